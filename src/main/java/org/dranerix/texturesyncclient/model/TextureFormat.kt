@@ -1,0 +1,6 @@
+package org.dranerix.texturesyncclient.model
+
+enum class TextureFormat {
+    PNG,
+    JPEG
+}
