@@ -43,7 +43,7 @@ class DetailView : View() {
     override val root = form {
         minWidth = 250.0
         background = Background(BackgroundFill(Paint.valueOf("#3a3a3a"), CornerRadii.EMPTY, Insets.EMPTY))
-        fieldset(orientation = Orientation.VERTICAL) {
+        fieldset(labelPosition = Orientation.VERTICAL) {
             field {
                 vbox(7) {
                     add(preview)
@@ -63,7 +63,7 @@ class DetailView : View() {
     }
 
     init {
-        preview.texture = Image("icons/TextureSync_Icon_256x256.jpeg")
+        preview.setTexture(Image("icons/TextureSync_Icon_256x256.jpeg"))
         btnSubmit.useMaxWidth = true
     }
 }

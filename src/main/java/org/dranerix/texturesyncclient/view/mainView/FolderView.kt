@@ -11,7 +11,7 @@ class FolderView : View("FolderView") {
     override val root = flowpane {
         hgap = 5.0
         vgap = 5.0
-        setPaddingAll(10.0)
+        paddingAll = 10.0
         background = Background(BackgroundFill(Paint.valueOf("#2b2b2b"), CornerRadii.EMPTY, Insets.EMPTY))
     }
 }

@@ -58,7 +58,7 @@ class MainViewController : Controller() {
         mv.cvSearch.isDisable = true
         setPreview3DTexture(Image("icons/TextureSync_Icon_256x256.jpeg"))
         RootController.selectedTexture = null
-        ui(runAsync { rootc.queryElements(tags) }) {
+        runAsync { rootc.queryElements(tags) } ui {
             mv.cvSearch.isDisable = false
         }
     }
