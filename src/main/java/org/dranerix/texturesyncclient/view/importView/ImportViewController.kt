@@ -1,0 +1,41 @@
+package org.dranerix.texturesyncclient.view.importView
+
+import javafx.stage.FileChooser
+import org.dranerix.texturesyncclient.controller.RootController
+import tornadofx.*
+import java.io.File
+
+/**
+ * Controller for ImportView.
+ */
+class ImportViewController : Controller() {
+
+    private val iv: ImportView = find<ImportView>()
+    private val rootc: RootController = find<RootController>()
+
+    fun btnFileChooserAction() {
+        val filter = FileChooser.ExtensionFilter("PNG oder JPEG", "*.png", "*.jpg", "*.jpeg")
+        chooseFile("Textur w\u00e4hlen", arrayOf(filter)).firstOrNull()?.let { iv.tfFilePath.text = it.path }
+    }
+
+    fun btnImportAction() {
+        val file = File(iv.tfFilePath.text)
+        val name = iv.tfName.text
+        val tags = iv.cvTags.chips.toTypedArray()
+        iv.btnImport.isDisable = true
+        runAsync {
+            rootc.importTexture(file, name, tags)
+        } ui {
+            iv.btnImport.isDisable = false
+            iv.labelStatus.text = "Textur importieren"
+            RootController.switchImportToMain()
+        } fail {
+            iv.btnImport.isDisable = false
+            iv.labelStatus.text = it.message ?: it.toString()
+        }
+    }
+
+    fun btnBackAction() {
+        RootController.switchImportToMain()
+    }
+}
