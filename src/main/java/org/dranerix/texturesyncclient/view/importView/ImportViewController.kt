@@ -22,15 +22,12 @@ class ImportViewController : Controller() {
         val file = File(iv.tfFilePath.text)
         val name = iv.tfName.text
         val tags = iv.cvTags.chips.toTypedArray()
-        iv.btnImport.isDisable = true
         runAsync {
             rootc.importTexture(file, name, tags)
         } ui {
-            iv.btnImport.isDisable = false
             iv.labelStatus.text = "Textur importieren"
             RootController.switchImportToMain()
         } fail {
-            iv.btnImport.isDisable = false
             iv.labelStatus.text = it.message ?: it.toString()
         }
     }
