@@ -1,6 +1,7 @@
 package org.dranerix.texturesyncclient.controller.net
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -35,7 +36,11 @@ abstract class Package(private val type: Int) {
             input.readFully(payload)
             return when (type) {
                 TYPE_ERROR -> ErrorPackage(ByteBuffer.wrap(payload).int, String(payload, 4, payload.size - 4))
-                TYPE_JSON -> JsonPackage(JsonParser.parseString(String(payload)))
+                TYPE_JSON -> try {
+                    JsonPackage(JsonParser.parseString(String(payload)))
+                } catch (e: JsonParseException) {
+                    throw ConnectionInvalidJsonException()
+                }
                 TYPE_BINARY -> BinaryPackage(payload)
                 else -> throw IOException("Unknown package type $type")
             }

@@ -10,7 +10,9 @@ import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.assertThrows
 import stub.StubServer
 import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.net.InetAddress
 import java.util.Calendar
 import java.util.UUID
@@ -74,5 +76,7 @@ class ConnectionTest {
         assertThrows<ConnectionErrorException> { con.getTextureFile(Sha256(png(5, 5))) }
         assertNull(con.getTextureById(UUID.randomUUID()))
         assertNull(con.getTextureByName("Nothing"))
+        val badJson = DataInputStream(ByteArrayInputStream(byteArrayOf(Package.TYPE_JSON.toByte(), 0, 0, 0, 1, '{'.code.toByte())))
+        assertThrows<ConnectionInvalidJsonException> { Package.read(badJson) }
     }
 }
