@@ -283,6 +283,11 @@ class Connection(
             socket?.close()
             socket = null
         } catch (e: IOException) {
+            // The streams are broken: drop them with the socket, so the next call opens a new connection
+            output = null
+            input = null
+            socket?.close()
+            socket = null
         }
     }
 }

@@ -78,5 +78,8 @@ class ConnectionTest {
         assertNull(con.getTextureByName("Nothing"))
         val badJson = DataInputStream(ByteArrayInputStream(byteArrayOf(Package.TYPE_JSON.toByte(), 0, 0, 0, 1, '{'.code.toByte())))
         assertThrows<ConnectionInvalidJsonException> { Package.read(badJson) }
+        // the output broke with a request in its buffer: the retry must open a new connection
+        con.socket!!.shutdownOutput()
+        con.ping()
     }
 }
