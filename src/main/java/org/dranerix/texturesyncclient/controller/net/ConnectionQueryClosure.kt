@@ -1,6 +1,7 @@
 package org.dranerix.texturesyncclient.controller.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import org.dranerix.texturesyncclient.model.Texture
@@ -10,10 +11,10 @@ import java.io.DataOutputStream
 /**
  * Sends a query and receives the matching textures.
  */
-internal class ConnectionQueryClosure(val query: Array<String>) : (DataInputStream, DataOutputStream) -> Array<Texture> {
+internal class ConnectionQueryClosure(private val query: Array<String>) : (DataInputStream, DataOutputStream) -> Array<Texture> {
     override fun invoke(i: DataInputStream, o: DataOutputStream): Array<Texture> {
         JsonPackage(JsonObject().apply {
-            add("query", ConnectionQueryClosure1x1(this@ConnectionQueryClosure)())
+            add("query", queryObject())
         }).write(o)
 
         return when (val pkg = Package.read(i)) {
@@ -27,6 +28,22 @@ internal class ConnectionQueryClosure(val query: Array<String>) : (DataInputStre
             is BinaryPackage -> throw ConnectionUnexpectedPacketException()
             is ErrorPackage -> throw ConnectionErrorException(pkg)
             else -> throw RuntimeException("Unreachable")
+        }
+    }
+
+    /**
+     * Builds the query JsonObject.
+     */
+    private fun queryObject(): JsonObject {
+        return JsonObject().apply {
+            // Builds the query-field JsonArray for the query JsonObject.
+            add("query", {
+                JsonArray().apply {
+                    for (queryString in query) {
+                        add(queryString)
+                    }
+                }
+            }())
         }
     }
 }
