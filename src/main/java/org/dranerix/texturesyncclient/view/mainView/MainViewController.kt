@@ -89,7 +89,7 @@ class MainViewController : Controller() {
 
     fun scExport() {
         RootController.selectedTexture?.let {
-            rootc.exportTexture(RootController.selectedTexture!!)
+            rootc.exportTexture(it)
         }
     }
 }

@@ -55,14 +55,12 @@ class StartupView : View("TextureSync") {
         }
 
         btnConnect.setOnAction {
-            val str = tfServerIP.text
-            svc.btnConnectAction(str)
+            svc.btnConnectAction(tfServerIP.text)
         }
 
         tfServerIP.setOnKeyPressed {
             if (it.code == KeyCode.ENTER) {
-                val str = tfServerIP.text
-                svc.btnConnectAction(str)
+                svc.btnConnectAction(tfServerIP.text)
             }
         }
     }
