@@ -13,7 +13,7 @@ class MainViewController : Controller() {
     private val folderView = mv.folderView.root
     private val preview = mv.detailView.preview
     private val cvTags = mv.detailView.cvTags
-    private var lockUpdate = false
+    private var allowUpdate = false
 
     fun addElement(element: GUIModel) {
 
@@ -34,16 +34,16 @@ class MainViewController : Controller() {
     }
 
     fun setTags(chips: ObservableList<String>) {
-        lockUpdate = false
+        allowUpdate = false
         cvTags.chips.clear()
         cvTags.chips.addAll(chips)
-        lockUpdate = true
+        allowUpdate = true
     }
 
     fun getTags(): ObservableList<String> = cvTags.chips
 
     fun updateTags() {
-        if (lockUpdate) {
+        if (allowUpdate) {
             println("Tags changed")
             rootc.updateTexture(
                 mv.detailView.nameInfo.text,
@@ -75,8 +75,8 @@ class MainViewController : Controller() {
             .ifPresent { folderView.children.remove(it) }
     }
 
-    fun setVisibleMetaTags(bool: Boolean) {
-        if (bool) {
+    fun setVisibleMetaTags(visible: Boolean) {
+        if (visible) {
             mv.detailView.metadataPanel.isVisible = true
             mv.detailView.btnSubmit.isVisible = false
             cvTags.isVisible = true
