@@ -94,7 +94,7 @@ class MainWindowTest : FxRobot() {
     @Test
     @Order(6)
     fun deleteRemovesTheTexture() {
-        rightClickOn("Grass").clickOn("L\u00f6schen")
+        rightClickOn("Grass").clickOn("Löschen")
         assertNull(con.getTextureById(grass.id))
         assertEquals(listOf("Old Brick"), thumbnails())
         assertFalse(mv.detailView.metadataPanel.isVisible)

@@ -47,7 +47,7 @@ class GUIModel(data: Texture, private val preview: Image) : VBox(5.0) {
         }
 
         contextmenu {
-            item("L\u00f6schen").action { rootc.deleteTexture(this@GUIModel.data) }
+            item("Löschen").action { rootc.deleteTexture(this@GUIModel.data) }
         }
     }
 }

@@ -20,11 +20,11 @@ class ImportView : View("TextureSync") {
 
     val labelStatus = Label("Textur importieren")
     val tfFilePath = JFXTextField()
-    val btnFileChooser = JFXButton("Datei w\u00e4hlen")
+    val btnFileChooser = JFXButton("Datei wählen")
     val tfName = JFXTextField()
     val cvTags = JFXChipView<String>()
     val btnImport = JFXButton("Importieren")
-    val btnBack = JFXButton("Zur\u00fcck")
+    val btnBack = JFXButton("Zurück")
     private val ivc: ImportViewController by inject()
 
     override val root = borderpane {

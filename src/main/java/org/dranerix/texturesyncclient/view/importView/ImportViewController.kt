@@ -15,7 +15,7 @@ class ImportViewController : Controller() {
 
     fun btnFileChooserAction() {
         val filter = FileChooser.ExtensionFilter("PNG oder JPEG", "*.png", "*.jpg", "*.jpeg")
-        chooseFile("Textur w\u00e4hlen", arrayOf(filter)).firstOrNull()?.let { iv.tfFilePath.text = it.path }
+        chooseFile("Textur wählen", arrayOf(filter)).firstOrNull()?.let { iv.tfFilePath.text = it.path }
     }
 
     fun btnImportAction() {

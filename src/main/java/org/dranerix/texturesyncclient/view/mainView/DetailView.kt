@@ -20,14 +20,14 @@ class DetailView : View() {
     val resolutionInfo = label().addClass("metadata")
     val formatInfo = label().addClass("metadata")
     val dateInfo = label().addClass("metadata")
-    val btnSubmit = JFXButton("\u00c4ndern").addClass("btn-blue")
+    val btnSubmit = JFXButton("Ändern").addClass("btn-blue")
     val metadataPanel = gridpane {
         row {
             label("Name ").addClass("metadata")
             add(nameInfo)
         }
         row {
-            label("Aufl\u00f6sung ").addClass("metadata")
+            label("Auflösung ").addClass("metadata")
             add(resolutionInfo)
         }
         row {
@@ -35,7 +35,7 @@ class DetailView : View() {
             add(formatInfo)
         }
         row {
-            label("Einf\u00fcgedatum ").addClass("metadata")
+            label("Einfügedatum ").addClass("metadata")
             add(dateInfo)
         }
     }
